@@ -138,12 +138,12 @@ public class GameArea extends JPanel implements MouseListener {
 		JPanel panel = new JPanel(new FlowLayout());
 		add(panel, BorderLayout.CENTER);
 		
-		// The first index fills the rows, so mineField[i][j] sits at row i, column j. Tiles must
-		// be added in this same row-by-row order.
-		JPanel area = new JPanel(new GridLayout(xtiles, ytiles));	
+		// The grid has ytiles rows and xtiles columns and is filled row by row, so mineField[i][j]
+		// sits at column i, row j.
+		JPanel area = new JPanel(new GridLayout(ytiles, xtiles));	
 		//Muodostetaan tyhjä kenttä
-		for(int i=0; i < xtiles; i++){
-			for(int j=0; j < ytiles; j++){
+		for(int j=0; j < ytiles; j++){
+			for(int i=0; i < xtiles; i++){
 				mineField[i][j] = new Tile(i, j);
 				mineField[i][j].addMouseListener(this);				
 				area.add(mineField[i][j]);

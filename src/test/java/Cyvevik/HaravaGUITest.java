@@ -216,6 +216,7 @@ public class HaravaGUITest {
             newGame();
         }
     }
+
     @Test
     public void flagOnlyAfterFirstMoveAndOnClosedTile() throws Exception {
         start();

@@ -399,8 +399,8 @@ public class GameArea extends JPanel implements MouseListener {
         if( difficulty == EASY || difficulty == MEDIUM || difficulty == HARD){
         	HighScoreIO reader = new HighScoreIO();
         	reader.readValues();
-        	// bestTime stays -1 when the stored value cannot be parsed. A time is saved only when
-        	// a stored positive time is beaten.
+        	// bestTime stays -1 when the stored value cannot be parsed. A time is saved when no
+        	// valid time is stored or the stored time is beaten.
         	int bestTime = -1;
         	int timeUsed = Integer.parseInt(time.getText());
         	
@@ -410,7 +410,7 @@ public class GameArea extends JPanel implements MouseListener {
         	//Tallennettu aika puuttuu tai ei ole luku.
         	catch(NumberFormatException exc){}
         	
-        	if(bestTime > 0 && timeUsed < bestTime){
+        	if(bestTime < 0 || timeUsed < bestTime){
         		reader.setTime(difficulty,Integer.toString(timeUsed));
             	reader.writeValues();
             	HighScoreInputWindow scoreinput = new HighScoreInputWindow();
@@ -499,6 +499,7 @@ public class GameArea extends JPanel implements MouseListener {
 			newhigh.setLocationRelativeTo(this); //keskittää tämän dialogin suhteen
 			newhigh.setResizable(false);
 			newhigh.setVisible(true);
+			dispose();
 			
 		}
 		

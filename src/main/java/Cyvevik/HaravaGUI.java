@@ -197,6 +197,7 @@ public class HaravaGUI extends JFrame implements ActionListener {
             highscores.setLocationRelativeTo(this);
             highscores.setResizable(false);
             highscores.setVisible(true);
+            dispose();
         }
     }
 
@@ -313,6 +314,7 @@ public class HaravaGUI extends JFrame implements ActionListener {
             settings.setLocationRelativeTo(this);
             settings.setResizable(false);
             settings.setVisible(true);
+            dispose();
         }
         
         private void enableCustomSettings(boolean enable) {
@@ -424,6 +426,7 @@ public class HaravaGUI extends JFrame implements ActionListener {
             help.setLocationRelativeTo(this);
             help.setResizable(true);
             help.setVisible(true);
+            dispose();
         }
     }
    

@@ -278,6 +278,7 @@ public class HaravaGUITest {
 
     @Test
     public void winOnEasyAsksNameAndStoresTime() throws Exception {
+        Files.write(INI, List.of("EasyTime=ei luku"));
         start();
         click(tiles[4][4], MouseEvent.BUTTON1);
         SwingUtilities.invokeLater(() -> {

@@ -278,21 +278,25 @@ public class HaravaGUITest {
 
     @Test
     public void winOnEasyAsksNameAndStoresTime() throws Exception {
-        Files.write(INI, List.of("EasyTime=ei luku"));
         start();
-        click(tiles[4][4], MouseEvent.BUTTON1);
-        SwingUtilities.invokeLater(() -> {
-            for (Tile t : board)
-                t.dispatchEvent(release(t, t.isMined() ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
-        });
-        JDialog name = dialog("Uusi paras tulos");
-        assertTrue(out.toString().contains("Voitit!"));
-        for (Tile t : board) assertFalse(t.isEnabled());
-        edt(() -> find(name.getContentPane(), JTextField.class).get(0).setText(""));
-        press(name.getContentPane(), "OK");
-        List<String> lines = Files.readAllLines(INI);
-        assertTrue(lines.contains("EasyName=Nimet\u00f6n"));
-        assertTrue(lines.contains("EasyTime=" + label("Aika")));
+        // No stored time (the default is beaten), then a stored time that is not a number.
+        for (List<String> stored : List.of(List.<String>of(), List.of("EasyTime=ei luku"))) {
+            Files.write(INI, stored);
+            newGame();
+            click(tiles[4][4], MouseEvent.BUTTON1);
+            SwingUtilities.invokeLater(() -> {
+                for (Tile t : board)
+                    t.dispatchEvent(release(t, t.isMined() ? MouseEvent.BUTTON3 : MouseEvent.BUTTON1));
+            });
+            JDialog name = dialog("Uusi paras tulos");
+            assertTrue(out.toString().contains("Voitit!"));
+            for (Tile t : board) assertFalse(t.isEnabled());
+            edt(() -> find(name.getContentPane(), JTextField.class).get(0).setText(""));
+            press(name.getContentPane(), "OK");
+            List<String> lines = Files.readAllLines(INI);
+            assertTrue(lines.contains("EasyName=Nimet\u00f6n"));
+            assertTrue(lines.contains("EasyTime=" + label("Aika")));
+        }
     }
 
     @Test

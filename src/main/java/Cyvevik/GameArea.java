@@ -239,9 +239,7 @@ public class GameArea extends JPanel implements MouseListener {
 		// end the game.
 		if( e.getButton() == MouseEvent.BUTTON2 && !firstMove ){
 			if( ! tile.isFlagged() ){
-				int flags = countAdjacentFlags(tile);
-				int mines = tile.getAdjacentMines();
-				if( flags == mines )	revealAdjacentTiles(tile);
+				if( countAdjacentFlags(tile) == tile.getAdjacentMines() )	revealAdjacentTiles(tile);
 				checkWin();
 			}
 		}
@@ -464,7 +462,7 @@ public class GameArea extends JPanel implements MouseListener {
 		 * samalla kun häivyttää tekstikenttäikkunan.
 		 */
 		public void actionPerformed(ActionEvent e){
-			JButton source = (JButton) (JButton)e.getSource();
+			JButton source = (JButton) e.getSource();
 			String command = source.getActionCommand();
 			
 			if(command.equals("close")){

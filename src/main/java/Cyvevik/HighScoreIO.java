@@ -99,10 +99,8 @@ public class HighScoreIO {
                 int limiter = line.indexOf('=');
                 
                 if (limiter != -1) {
-                    String key = line.substring(0, limiter);
-                    key = key.trim();
-                    String value = line.substring(limiter+1, line.length());
-                    value = value.trim();
+                    String key = line.substring(0, limiter).trim();
+                    String value = line.substring(limiter+1).trim();
                     
                     // Lines with no '=', an empty key or an empty value are skipped, and unknown
                     // keys are ignored. A key that appears twice keeps its last value.

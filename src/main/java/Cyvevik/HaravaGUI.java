@@ -55,7 +55,7 @@ public class HaravaGUI extends JFrame implements ActionListener {
      * Difficulty 1, 2 and 3 are the presets and 0 is custom, so the preset numbers match the ones
      * HighScoreIO takes.
      */
-    private int difficulty = 1;
+    private int difficulty = GameArea.EASY;
     
     public HaravaGUI() {
         super();
@@ -103,12 +103,12 @@ public class HaravaGUI extends JFrame implements ActionListener {
             scores.add(easy);
             
             JLabel name = new JLabel();
-            name.setText(reader.getName(1));
+            name.setText(reader.getName(GameArea.EASY));
             name.setPreferredSize(new Dimension(100, 16));
             easy.add(name);
             
             JLabel time = new JLabel();
-            time.setText(reader.getTime(1));
+            time.setText(reader.getTime(GameArea.EASY));
             time.setHorizontalAlignment(JLabel.RIGHT);
             time.setPreferredSize(new Dimension(50, 16));
             easy.add(time);
@@ -124,12 +124,12 @@ public class HaravaGUI extends JFrame implements ActionListener {
             scores.add(medium);
             
             name = new JLabel();
-            name.setText(reader.getName(2));
+            name.setText(reader.getName(GameArea.MEDIUM));
             name.setPreferredSize(new Dimension(100, 16));
             medium.add(name);
             
             time = new JLabel();
-            time.setText(reader.getTime(2));
+            time.setText(reader.getTime(GameArea.MEDIUM));
             time.setHorizontalAlignment(JLabel.RIGHT);
             time.setPreferredSize(new Dimension(50, 16));
             medium.add(time);
@@ -144,12 +144,12 @@ public class HaravaGUI extends JFrame implements ActionListener {
             scores.add(hard);
             
             name = new JLabel();
-            name.setText(reader.getName(3));
+            name.setText(reader.getName(GameArea.HARD));
             name.setPreferredSize(new Dimension(100, 16));
             hard.add(name);
             
             time = new JLabel();
-            time.setText(reader.getTime(3));
+            time.setText(reader.getTime(GameArea.HARD));
             time.setHorizontalAlignment(JLabel.RIGHT);
             time.setPreferredSize(new Dimension(50, 16));
             hard.add(time);
@@ -270,14 +270,14 @@ public class HaravaGUI extends JFrame implements ActionListener {
             
             // Width and height run from 2 to 50 in steps of 1, starting at 2. The "#" pattern
             // shows whole numbers with no grouping separator.
-            width = new JSpinner(new SpinnerNumberModel(2, 2, 50, 1));
+            width = new JSpinner(new SpinnerNumberModel(GameArea.MINXTILES, GameArea.MINXTILES, GameArea.MAXXTILES, 1));
             width.setEditor(new JSpinner.NumberEditor(width, "#"));
             customSettings.add(width);
             
             JLabel heightLabel = new JLabel("Korkeus");
             customSettings.add(heightLabel);
             
-            height = new JSpinner(new SpinnerNumberModel(2, 2, 50, 1));
+            height = new JSpinner(new SpinnerNumberModel(GameArea.MINYTILES, GameArea.MINYTILES, GameArea.MAXYTILES, 1));
             height.setEditor(new JSpinner.NumberEditor(height, "#"));
             customSettings.add(height);
             
@@ -338,11 +338,11 @@ public class HaravaGUI extends JFrame implements ActionListener {
                 // saveSettings call runs. Easy is 9x9/10, medium 16x16/40, hard 22x22/100 and
                 // custom is difficulty 0.
                 if (easy.isSelected())
-                    saveSettings(9, 9, 10, 1);
+                    saveSettings(9, 9, 10, GameArea.EASY);
                 if (medium.isSelected())
-                    saveSettings(16, 16, 40, 2);
+                    saveSettings(16, 16, 40, GameArea.MEDIUM);
                 if (hard.isSelected())
-                    saveSettings(22, 22, 100, 3);
+                    saveSettings(22, 22, 100, GameArea.HARD);
                 if (custom.isSelected()) {
                     // The models were built from int values, so getValue gives an Integer whose
                     // text parses back to the same int.

@@ -35,11 +35,11 @@ public class HighScoreIO {
      */
     public String getName(int diff) {
         switch (diff) {
-            case 1:
+            case GameArea.EASY:
                 return easyName;
-            case 2:
+            case GameArea.MEDIUM:
                 return mediumName;
-            case 3:
+            case GameArea.HARD:
                 return hardName;
             default:
                 return "";
@@ -48,11 +48,11 @@ public class HighScoreIO {
     
     public String getTime(int diff) {
         switch (diff) {
-            case 1:
+            case GameArea.EASY:
                 return easyTime;
-            case 2:
+            case GameArea.MEDIUM:
                 return mediumTime;
-            case 3:
+            case GameArea.HARD:
                 return hardTime;
             default:
                 return "0";
@@ -61,13 +61,13 @@ public class HighScoreIO {
     
     public void setName(int diff, String name) {
         switch (diff) {
-            case 1:
+            case GameArea.EASY:
                 easyName = name;
                 break;
-            case 2:
+            case GameArea.MEDIUM:
                 mediumName = name;
                 break;
-            case 3:
+            case GameArea.HARD:
                 hardName = name;
                 break;
         }
@@ -75,13 +75,13 @@ public class HighScoreIO {
     
     public void setTime(int diff, String time) {
         switch (diff) {
-            case 1:
+            case GameArea.EASY:
                 easyTime = time;
                 break;
-            case 2:
+            case GameArea.MEDIUM:
                 mediumTime = time;
                 break;
-            case 3:
+            case GameArea.HARD:
                 hardTime = time;
                 break;
         }

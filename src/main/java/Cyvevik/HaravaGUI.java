@@ -560,7 +560,7 @@ public class HaravaGUI extends JFrame implements ActionListener {
 
     //creates the gui on the event dispatch thread
     public static void main(String args[]) {
-        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+        SwingUtilities.invokeLater(new Runnable() {
             public void run() {
                 createAndShowGUI();
             }
